@@ -1,0 +1,4 @@
+package com.solsatra.backuprules;
+
+public final class R$xml {
+}

@@ -1,0 +1,7 @@
+package com.solsatra.backuprules2;
+
+public final class R {
+
+	private R() {
+	}
+}

@@ -1,0 +1,4 @@
+package com.solsatra.networksecurityconfig;
+
+public final class R$raw {
+}
