@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.solsatra.adsutils.AdsUtils;
+import com.solsatra.cmp.CMPSDK;
 import com.solsatra.glads.Utils;
 
 public class AdsSDK {
@@ -47,21 +47,21 @@ public class AdsSDK {
 		{
 			public void run()
 			{
-				// The full-screen layout is added to the activity before AdsUtils and Utils
+				// The full-screen layout is added to the activity before CMPSDK and Utils
 				// receive it, so both get a view that is already in the hierarchy.
 				AdsSDK.s_parentView = new RelativeLayout(theActivity);
 				RelativeLayout.LayoutParams parentLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 				theActivity.addContentView(s_parentView, parentLayout);
-				AdsUtils.Initialize(theActivity, AdsSDK.s_parentView);
+				CMPSDK.Initialize(theActivity, AdsSDK.s_parentView);
 				Utils.setActivity(theActivity);
 				Utils.setParentView(s_parentView);
 			}
 		};
 		// On the async path this method can return before s_parentView exists.
 		if (initOnMainThread)
-			AdsUtils.RunOnMainThread(runnable);
+			CMPSDK.RunOnMainThread(runnable);
 		else
-			AdsUtils.RunOnMainThreadAsync(runnable);
+			CMPSDK.RunOnMainThreadAsync(runnable);
 	}
 
 	public static void LoadAd(int adType, String adSpaceID){
@@ -173,7 +173,7 @@ public class AdsSDK {
 	{
 		// Posted to the main thread because it changes views. If Initialize's runnable has not run
 		// yet, s_parentView is null and the NullPointerException is swallowed.
-		AdsUtils.RunOnMainThreadAsync(
+		CMPSDK.RunOnMainThreadAsync(
 			new Runnable()
 			{
 				public void run()

@@ -410,7 +410,7 @@ public class AndroidWebView implements View.OnTouchListener {
 
                 Utils.getParentView().addView(webView);
 
-                webView.addJavascriptInterface(new WebViewJavaScriptInterface(wrapper), "GLAdsV2");
+                webView.addJavascriptInterface(wrapper, "GLAdsV2");
 
             }
         });

@@ -56,6 +56,6 @@ public class WebViewChromeClient extends WebChromeClient {
     @Override
     @SuppressLint("NewApi")
     public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePath, FileChooserParams fileChooserParams) {
-        return FileChooserHandler.onShowFileChooser(filePath, fileChooserParams);
+        return FileChooser.onShowFileChooser(filePath, fileChooserParams);
     }
 }

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the IAB Open Measurement SDK (an ad measurement service), which no registry serves.
+ * It only writes what it is given to the Android log under the tag "OMID".
+ */
+package com.iab.omid.library.gameloft.adsession;
+
+import android.webkit.WebView;
+
+public final class AdSessionContext {
+    final Partner partner;
+    final WebView webView;
+
+    private AdSessionContext(Partner partner, WebView webView) {
+        this.partner = partner;
+        this.webView = webView;
+    }
+
+    public static AdSessionContext createHtmlAdSessionContext(Partner partner, WebView webView, String contentUrl, String customReferenceData) {
+        return new AdSessionContext(partner, webView);
+    }
+}
