@@ -65,9 +65,23 @@ public class AdsSDK {
 	}
 
 	public static void LoadAd(int adType, String adSpaceID){
+		try{
+			nativeLoadAd(adType, adSpaceID);
+		}
+		catch (UnsatisfiedLinkError e){
+			e.printStackTrace();
+		}
+		catch (Exception ignored){}
 	}
 
 	public static boolean IsAdLoaded(int adType, String adSpaceID){
+		try{
+			return nativeIsAdLoaded(adType, adSpaceID);
+		}
+		catch (UnsatisfiedLinkError e){
+			e.printStackTrace();
+		}
+		catch (Exception ignored){}
 		return false;
 	}
 

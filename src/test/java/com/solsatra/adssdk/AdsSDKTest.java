@@ -15,12 +15,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class AdsSDKTest {
 
+	static class Recorder implements Listener {
+		final List<String> seen = new ArrayList<>();
+		public void AdLoadFailed(int type, String space, int reason) { seen.add("loadFailed " + type + " " + space + " " + reason); }
+		public void AdWasLoaded(int type, String space) { seen.add("loaded " + type + " " + space); }
+		public void AdShowFailed(int type, String space, int reason) { seen.add("showFailed " + type + " " + space + " " + reason); }
+		public void AdWillShow(int type, String space) { seen.add("willShow " + type + " " + space); }
+		public void AdWasClosed(int type, String space) { seen.add("closed " + type + " " + space); }
+		public void AdRewarded(int type, String space, String reward) { seen.add("rewarded " + type + " " + space + " " + reward); }
+		public void AdClicked(int type, String space) { seen.add("clicked " + type + " " + space); }
+	}
+
+	final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+	final Recorder recorder = new Recorder();
+
+	void initializeWithListener() {
+		AdsSDK.Initialize(activity, true);
+		AdsSDK.SetListener(recorder);
+		AdsSDK.RegisterNativeListener();
+	}
+
 	@Test
 	public void initializeAddsFullScreenLayoutAndHandsItOn() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		AdsSDK.Initialize(activity);
 
 		RelativeLayout layout = AdsSDK.s_parentView;
@@ -33,5 +55,51 @@ public class AdsSDKTest {
 		// glads Utils got the activity and the layout: a glads web view lands in that layout
 		assertEquals(AudioManager.STREAM_MUSIC, activity.getVolumeControlStream());
 		assertSame(layout, new AndroidWebView(1).GetWebView().getParent());
+	}
+
+	@Test
+	public void loadAdReachesNativeSdkAndReportsLoaded() {
+		initializeWithListener();
+		AdsSDK.LoadAd(Types.AdType.Incentivized, "load-space");
+		assertTrue(AdsSDK.IsAdLoaded(Types.AdType.Incentivized, "load-space"));
+		assertFalse(AdsSDK.IsAdLoaded(Types.AdType.Interstitial, "load-space"));
+		assertEquals(List.of("loaded 2 load-space"), recorder.seen);
+	}
+
+	@Test
+	public void showAndHideReportWillShowShowFailedAndClosed() {
+		initializeWithListener();
+		AdsSDK.LoadAd(Types.AdType.Interstitial, "show-space");
+		AdsSDK.ShowLoadedAd(Types.AdType.Interstitial, "show-space");
+		assertFalse(AdsSDK.IsAdLoaded(Types.AdType.Interstitial, "show-space"));
+		AdsSDK.ShowLoadedAd(Types.AdType.Interstitial, "show-space");
+		AdsSDK.HideAd(Types.AdType.Interstitial);
+		AdsSDK.HideAd(Types.AdType.Interstitial);
+		assertEquals(List.of("loaded 1 show-space", "willShow 1 show-space",
+				"showFailed 1 show-space " + Types.AdShowFailedReason.No_Ad_Available, "closed 1 show-space"), recorder.seen);
+	}
+
+	@Test
+	public void eventsAreRelayedToTheOneListener() {
+		Recorder replaced = new Recorder();
+		AdsSDK.SetListener(replaced);
+		AdsSDK.SetListener(recorder);
+		AdsSDK.AdWasLoaded(1, "s");
+		AdsSDK.AdLoadFailed(1, "s", 2);
+		AdsSDK.AdWillShow(2, "s");
+		AdsSDK.AdShowFailed(2, "s", 5);
+		AdsSDK.AdWasClosed(2, "s");
+		AdsSDK.AdRewarded(2, "s", "gems");
+		AdsSDK.AdClicked(1, "s");
+		assertEquals(List.of("loaded 1 s", "loadFailed 1 s 2", "willShow 2 s", "showFailed 2 s 5", "closed 2 s",
+				"rewarded 2 s gems", "clicked 1 s"), recorder.seen);
+		assertTrue(replaced.seen.isEmpty());
+
+		AdsSDK.SetListener(new Recorder() {
+			public void AdClicked(int type, String space) { throw new IllegalStateException(); }
+		});
+		AdsSDK.AdClicked(1, "s");
+		AdsSDK.SetListener(null);
+		AdsSDK.AdClicked(1, "s");
 	}
 }

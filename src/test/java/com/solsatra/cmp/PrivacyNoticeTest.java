@@ -32,6 +32,7 @@ public class PrivacyNoticeTest {
 	@Test
 	public void showNoticeAddsCentredWebViewAndReportsToListener() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		CMPSDK.Initialize(null, null); // a fresh start: no layout handed in by AdsSDK yet
 		CMPSDK.InitializeForUnity(activity);
 		ViewGroup parent = CMPSDK.GetParentView();
 		assertSame(activity.findViewById(android.R.id.content), parent.getParent());

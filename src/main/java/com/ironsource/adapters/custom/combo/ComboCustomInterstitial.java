@@ -8,6 +8,7 @@ import com.ironsource.mediationsdk.adunit.adapter.BaseInterstitial;
 import com.ironsource.mediationsdk.adunit.adapter.internal.listener.AdapterAdListener;
 import com.ironsource.mediationsdk.adunit.adapter.listener.InterstitialAdListener;
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData;
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdapterErrorType;
 import com.ironsource.mediationsdk.model.NetworkSettings;
 
 /**
@@ -20,11 +21,23 @@ public class ComboCustomInterstitial extends BaseInterstitial {
     }
 
     public void loadAd(AdData adData, Activity activity, InterstitialAdListener interstitialAdListener) {
-
+        String instance = adData.getString("instance_id");
+        if (TextUtils.isEmpty(instance)) {
+            interstitialAdListener.onAdLoadFailed(AdapterErrorType.ADAPTER_ERROR_TYPE_INTERNAL, 1039, "missing instance_id");
+            return;
+        }
+        ComboCustomAdapter.interstitialAdListenerMap.put(instance, interstitialAdListener);
+        AdsSDK.LoadAd(1, instance);
     }
 
     public void showAd(AdData adData, InterstitialAdListener interstitialAdListener) {
-
+        String instance = adData.getString("instance_id");
+        if (TextUtils.isEmpty(instance)) {
+            interstitialAdListener.onAdShowFailed(1039, "missing instance_id");
+            return;
+        }
+        ComboCustomAdapter.interstitialAdListenerMap.put(instance, interstitialAdListener);
+        AdsSDK.ShowLoadedAd(1, instance);
     }
 
     @Override
@@ -40,11 +53,11 @@ public class ComboCustomInterstitial extends BaseInterstitial {
 
     @Override
     public void loadAd(AdData adData, Activity activity, AdapterAdListener adapterAdListener) {
-
+        loadAd(adData, activity, (InterstitialAdListener) adapterAdListener);
     }
 
     @Override
     public void showAd(AdData adData, AdapterAdListener adapterAdListener) {
-
+        showAd(adData, (InterstitialAdListener) adapterAdListener);
     }
 }

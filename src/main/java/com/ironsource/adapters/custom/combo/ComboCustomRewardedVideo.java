@@ -8,6 +8,7 @@ import com.ironsource.mediationsdk.adunit.adapter.BaseRewardedVideo;
 import com.ironsource.mediationsdk.adunit.adapter.internal.listener.AdapterAdListener;
 import com.ironsource.mediationsdk.adunit.adapter.listener.RewardedVideoAdListener;
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData;
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdapterErrorType;
 import com.ironsource.mediationsdk.model.NetworkSettings;
 
 /**
@@ -20,11 +21,23 @@ public class ComboCustomRewardedVideo extends BaseRewardedVideo {
     }
 
     public void loadAd(AdData adData, Activity activity, RewardedVideoAdListener rewardedVideoAdListener) {
-
+        String instance = adData.getString("instance_id");
+        if (TextUtils.isEmpty(instance)) {
+            rewardedVideoAdListener.onAdLoadFailed(AdapterErrorType.ADAPTER_ERROR_TYPE_INTERNAL, 1039, "missing instance_id");
+            return;
+        }
+        ComboCustomAdapter.rewardedVideoAdListenerMap.put(instance, rewardedVideoAdListener);
+        AdsSDK.LoadAd(2, instance);
     }
 
     public void showAd(AdData adData, RewardedVideoAdListener rewardedVideoAdListener) {
-
+        String instance = adData.getString("instance_id");
+        if (TextUtils.isEmpty(instance)) {
+            rewardedVideoAdListener.onAdShowFailed(1039, "missing instance_id");
+            return;
+        }
+        ComboCustomAdapter.rewardedVideoAdListenerMap.put(instance, rewardedVideoAdListener);
+        AdsSDK.ShowLoadedAd(2, instance);
     }
 
     @Override
@@ -40,12 +53,12 @@ public class ComboCustomRewardedVideo extends BaseRewardedVideo {
 
     @Override
     public void loadAd(AdData adData, Activity activity, AdapterAdListener adapterAdListener) {
-
+        loadAd(adData, activity, (RewardedVideoAdListener) adapterAdListener);
     }
 
     @Override
     public void showAd(AdData adData, AdapterAdListener adapterAdListener) {
-
+        showAd(adData, (RewardedVideoAdListener) adapterAdListener);
     }
 
 }
