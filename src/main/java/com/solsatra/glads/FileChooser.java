@@ -13,7 +13,7 @@ import android.webkit.WebChromeClient;
  * Lets the user pick an image from the camera or the library for a web file
  * input.
  */
-abstract class FileChooser {
+public abstract class FileChooser {
 
 	/**
 	 * Pending callback that receives the chosen files; used once.
@@ -100,6 +100,16 @@ abstract class FileChooser {
 			deliverResult(null);
 			return;
 		}
+	}
+
+	/**
+	 * Hands the activity's result for the camera (143591) and library (143592) requests to the
+	 * pending callback, as FileChooserParams.parseResult does, without the WebView provider that
+	 * it needs; other request codes are left alone.
+	 */
+	public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 143591 || requestCode == 143592)
+			deliverResult(resultCode == Activity.RESULT_OK && data != null && data.getData() != null ? new Uri[] { data.getData() } : null);
 	}
 
 	static void takePhoto() {

@@ -31,9 +31,9 @@ final class NetworkTypeTask implements Runnable {
             boolean networkInfoEnabled = SdkSwitches.networkInfoEnabled;
             // When the switch is off, networkType is left unchanged.
             if (networkInfoEnabled) {
-                // The active network info is requested but its result is not used, so the type falls back to 0.
+                // Without an active network the type falls back to 0.
                 NetworkInfo activeNetworkInfo = null;
-                connectivityManager.getActiveNetworkInfo();
+                activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
                 if (!networkInfoEnabled || activeNetworkInfo == null) {
                     SameDiTool.networkType = 0;
                 } else if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
