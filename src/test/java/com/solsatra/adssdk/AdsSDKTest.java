@@ -3,8 +3,13 @@ package com.solsatra.adssdk;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.preference.PreferenceManager;
+import android.view.SurfaceView;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.solsatra.cmp.CMPSDK;
@@ -15,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,5 +107,41 @@ public class AdsSDKTest {
 		AdsSDK.AdClicked(1, "s");
 		AdsSDK.SetListener(null);
 		AdsSDK.AdClicked(1, "s");
+	}
+
+	@Test
+	public void consentStringFromDefaultPreferences() throws Exception {
+		AdsSDK.Initialize(activity, true);
+		Method consent = AdsSDK.class.getDeclaredMethod("GetIABConsentString"); // called by the native ad SDK
+		consent.setAccessible(true);
+		assertEquals("", consent.invoke(null));
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+		prefs.edit().putString("IABConsent_ConsentString", "v1").commit();
+		assertEquals("v1", consent.invoke(null));
+		prefs.edit().putString("IABTCF_TCString", "tcf2").commit();
+		assertEquals("tcf2", consent.invoke(null));
+	}
+
+	static class Surface extends SurfaceView {
+		Boolean onTop = true;
+		Surface(Context context) { super(context); }
+		@Override public void setZOrderOnTop(boolean onTop) { this.onTop = onTop; super.setZOrderOnTop(onTop); }
+	}
+
+	@Test
+	public void unityHackMovesEverySurfaceViewOffTop() {
+		FrameLayout game = new FrameLayout(activity);
+		Surface nested = new Surface(activity);
+		game.addView(nested);
+		activity.addContentView(game, new ViewGroup.LayoutParams(10, 10));
+		AdsSDK.Initialize(activity, true);
+		Surface direct = new Surface(activity);
+		AdsSDK.s_parentView.addView(direct);
+		AdsSDK.ApplyUnityHack();
+		assertEquals(List.of(false, false), List.of(nested.onTop, direct.onTop));
+
+		nested.onTop = direct.onTop = true;
+		CMPSDK.ApplyUnityHack();
+		assertEquals(List.of(false, false), List.of(nested.onTop, direct.onTop));
 	}
 }
