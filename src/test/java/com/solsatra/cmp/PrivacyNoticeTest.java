@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.webkit.WebViewClient;
+import android.widget.AbsoluteLayout;
+import android.widget.FrameLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -66,5 +68,16 @@ public class PrivacyNoticeTest {
 		notice.Release();
 		assertEquals(0, parent.getChildCount());
 		assertNull(notice.m_listener);
+	}
+
+	@Test
+	public void noticeLayoutParamsFollowTheParentType() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		for (ViewGroup parent : new ViewGroup[] {new FrameLayout(activity), new AbsoluteLayout(activity), new ConstraintLayout(activity)}) {
+			CMPSDK.Initialize(activity, parent);
+			PrivacyNotice notice = new PrivacyNotice();
+			notice.ShowNotice("https://example.com/notice");
+			assertEquals(parent.getClass().getName() + "$LayoutParams", notice.m_layout.getLayoutParams().getClass().getName());
+		}
 	}
 }

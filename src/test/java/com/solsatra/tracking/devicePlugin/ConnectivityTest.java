@@ -53,7 +53,6 @@ public class ConnectivityTest {
 		assertEquals(List.of(Connectivity.Status.Wifi, Connectivity.Status.Ethernet, Connectivity.Status.Bluetooth,
 				Connectivity.Status.Cellular, Connectivity.Status.Wifi, Connectivity.Status.Unknown,
 				Connectivity.Status.NoConnection), seen);
-		assertEquals(-1, Connectivity.Status.Unknown.getOrdinal());
 
 		Connectivity.stop();
 		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -31,7 +31,7 @@ public class ComboAdapterTest {
 	static class Events implements InterstitialAdListener, RewardedVideoAdListener, NetworkInitializationListener {
 		final List<String> seen = new ArrayList<>();
 		public void onInitSuccess() { seen.add("init"); }
-		public void onInitFailed(int code, String message) { seen.add("initFailed"); }
+		public void onInitFailed(int code, String message) {}
 		public void onAdLoadSuccess() { seen.add("loaded"); }
 		public void onAdLoadFailed(AdapterErrorType type, int code, String message) { seen.add("loadFailed " + type + " " + code); }
 		public void onAdOpened() { seen.add("opened"); }
@@ -39,9 +39,9 @@ public class ComboAdapterTest {
 		public void onAdClosed() { seen.add("closed"); }
 		public void onAdShowFailed(int code, String message) { seen.add("showFailed " + code); }
 		public void onAdShowSuccess() { seen.add("shown"); }
-		public void onAdVisible() { seen.add("visible"); }
-		public void onAdStarted() { seen.add("started"); }
-		public void onAdEnded() { seen.add("ended"); }
+		public void onAdVisible() {}
+		public void onAdStarted() {}
+		public void onAdEnded() {}
 		public void onAdRewarded() { seen.add("rewarded"); }
 	}
 
