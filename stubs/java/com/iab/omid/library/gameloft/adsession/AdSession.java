@@ -8,17 +8,12 @@ import android.util.Log;
 import android.view.View;
 
 public final class AdSession {
-    final AdSessionConfiguration configuration;
-    final AdSessionContext context;
-
-    private AdSession(AdSessionConfiguration configuration, AdSessionContext context) {
-        this.configuration = configuration;
-        this.context = context;
+    private AdSession() {
     }
 
     public static AdSession createAdSession(AdSessionConfiguration configuration, AdSessionContext context) {
         Log.i("OMID", "session " + configuration.description + " for partner " + context.partner.name);
-        return new AdSession(configuration, context);
+        return new AdSession();
     }
 
     public void registerAdView(View adView) {

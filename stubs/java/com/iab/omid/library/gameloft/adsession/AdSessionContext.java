@@ -8,14 +8,12 @@ import android.webkit.WebView;
 
 public final class AdSessionContext {
     final Partner partner;
-    final WebView webView;
 
-    private AdSessionContext(Partner partner, WebView webView) {
+    private AdSessionContext(Partner partner) {
         this.partner = partner;
-        this.webView = webView;
     }
 
     public static AdSessionContext createHtmlAdSessionContext(Partner partner, WebView webView, String contentUrl, String customReferenceData) {
-        return new AdSessionContext(partner, webView);
+        return new AdSessionContext(partner);
     }
 }

@@ -8,15 +8,13 @@ import android.util.Log;
 
 public final class Partner {
     final String name;
-    final String version;
 
-    private Partner(String name, String version) {
+    private Partner(String name) {
         this.name = name;
-        this.version = version;
     }
 
     public static Partner createPartner(String name, String version) {
         Log.i("OMID", "partner " + name + " version " + version);
-        return new Partner(name, version);
+        return new Partner(name);
     }
 }
