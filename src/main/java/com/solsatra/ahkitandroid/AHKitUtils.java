@@ -38,10 +38,9 @@ public class AHKitUtils
 	 */
 	public static String GetSoPath(String sApkFile, String soName)
 	{
-		try
+		try (FileInputStream fis = new FileInputStream(sApkFile);
+             ZipInputStream zis = new ZipInputStream(fis))
         {
-            FileInputStream fis = new FileInputStream(sApkFile);
-            ZipInputStream zis = new ZipInputStream(fis);
             ZipEntry ze;
 
             while ((ze = zis.getNextEntry()) != null)
@@ -55,20 +54,18 @@ public class AHKitUtils
                 	// DeleteSoTemp finds it by the same name.
                 	String sFilePath = m_context.get().getCacheDir().toString() + "/" + soName;
 
-                    FileOutputStream fout = new FileOutputStream(sFilePath);
-                    BufferedOutputStream bufferout = new BufferedOutputStream(fout);
-
-                    byte[] buffer = new byte[1024];
-                    int read = 0;
-                    // read stops at the end of the current entry, so only this entry's bytes are
-                    // copied.
-                    while ((read = zis.read(buffer)) != -1)
+                    try (FileOutputStream fout = new FileOutputStream(sFilePath);
+                         BufferedOutputStream bufferout = new BufferedOutputStream(fout))
                     {
-                        bufferout.write(buffer, 0, read);
+                        byte[] buffer = new byte[1024];
+                        int read = 0;
+                        // read stops at the end of the current entry, so only this entry's bytes are
+                        // copied.
+                        while ((read = zis.read(buffer)) != -1)
+                        {
+                            bufferout.write(buffer, 0, read);
+                        }
                     }
-
-                    zis.close();
-                    bufferout.close();
 
                     return sFilePath;
                 }

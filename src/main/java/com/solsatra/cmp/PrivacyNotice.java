@@ -48,9 +48,9 @@ public class PrivacyNotice {
 		m_webView.setId(View.generateViewId());
 		m_webView.getSettings().setJavaScriptEnabled(true);
 		m_webView.getSettings().setDefaultTextEncodingName("UTF-8");
-		m_webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
-		m_webView.getSettings().setAllowFileAccessFromFileURLs(true);
-		m_webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		m_webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+		m_webView.getSettings().setAllowFileAccessFromFileURLs(false);
+		m_webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		m_webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
 		m_webView.setWebChromeClient(new WebChromeClient());
 		m_webView.setWebViewClient(new WebViewClient() {
@@ -135,6 +135,7 @@ public class PrivacyNotice {
 				m_layout.removeView(m_webView);
 			m_webView.setWebViewClient(new WebViewClient());
 			m_webView.stopLoading();
+			m_webView.destroy();
 			m_webView = null;
 		}
 		

@@ -43,7 +43,7 @@ public class AndroidDevice {
     
     public static float GetLogicalDensity() {
 		DisplayMetrics displayMetrics = GetDisplayMetrics();
-		return displayMetrics.xdpi/160.0f;
+		return displayMetrics.density;
 	}
     
     public static void RequestStoragePermission()
@@ -70,9 +70,9 @@ public class AndroidDevice {
 			byte[] decodedBytes = Base64.decode(base64, 0);
 			long timestamp = System.currentTimeMillis();
 			File picFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "GLCode_"+timestamp+".png");
-			FileOutputStream out = new FileOutputStream(picFile);
-			out.write(decodedBytes);
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(picFile)) {
+				out.write(decodedBytes);
+			}
 			Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			Uri contentUri = Uri.fromFile(picFile);
 			mediaScanIntent.setData(contentUri);

@@ -18,6 +18,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 
 public class AndroidWebView implements View.OnTouchListener {
@@ -120,7 +122,7 @@ public class AndroidWebView implements View.OnTouchListener {
                 if (webView == null)
                     return;
 
-                webView.loadUrl(String.format("javascript:GLAdsV2.OnJavaScriptEvaluated(eval(\"%s\"), %d);", js, jsRequestToken));
+                webView.evaluateJavascript(String.format("GLAdsV2.OnJavaScriptEvaluated(eval(%s), %d);", JSONObject.quote(js), jsRequestToken), null);
             }
         });
     }
@@ -253,10 +255,11 @@ public class AndroidWebView implements View.OnTouchListener {
 
                 final WebView oldView = webView;
 
-                // Blank the detached view a little later
+                // Blank and destroy the detached view a little later
                 Utils.getParentView().postDelayed(new Runnable() {
                     public void run() {
                         oldView.loadUrl("about:blank");
+                        oldView.destroy();
                     }
                 }, 3000);
 
@@ -271,7 +274,7 @@ public class AndroidWebView implements View.OnTouchListener {
                 if (webView == null)
                     return;
 
-                ImageButton btn = (ImageButton) buttons.get(buttonId);
+                ImageButton btn = (ImageButton) buttons.remove(buttonId);
                 if (btn != null) {
                     webView.removeView(btn);
                 }
@@ -285,7 +288,7 @@ public class AndroidWebView implements View.OnTouchListener {
                 if (webView == null)
                     return;
 
-                webView.loadUrl("javascript:" + script);
+                webView.evaluateJavascript(script, null);
             }
         });
     }
@@ -395,10 +398,10 @@ public class AndroidWebView implements View.OnTouchListener {
                 webView.getSettings().setSupportMultipleWindows(true);
                 webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
-                webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
-                webView.getSettings().setAllowFileAccessFromFileURLs(true);
+                webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+                webView.getSettings().setAllowFileAccessFromFileURLs(false);
 
-                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
                 webView.getSettings().setLoadWithOverviewMode(true);
 

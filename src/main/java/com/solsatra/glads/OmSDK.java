@@ -34,8 +34,10 @@ public class OmSDK {
             return;
         }
         final Context context = Utils.getContext();
-        if (context == null)
+        if (context == null) {
+            s_analyticsStarted.set(false);
             return;
+        }
 
         Utils.runOnMainThread(new Runnable() {
             public void run() {
@@ -44,6 +46,7 @@ public class OmSDK {
                     partner = Partner.createPartner("Solsatra", NativeGetPartnerVersion());
                     NativeOnSDKActivated(true);
                 } catch (Exception e) {
+                    NativeOnSDKActivated(false);
                 } catch (UnsatisfiedLinkError e) {
                 }
             }

@@ -118,7 +118,7 @@ public abstract class Utils {
     static class SyncRunnable implements Runnable {
 
         Runnable task;
-        boolean done;
+        volatile boolean done;
 
         SyncRunnable(Runnable task) {
             this.task = task;
@@ -136,8 +136,11 @@ public abstract class Utils {
 
         @Override
         public void run() {
-            task.run();
-            done = true;
+            try {
+                task.run();
+            } finally {
+                done = true;
+            }
         }
     }
 }

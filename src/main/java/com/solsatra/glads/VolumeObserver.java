@@ -19,6 +19,7 @@ public class VolumeObserver extends ContentObserver {
 	public VolumeObserver(AndroidAds ads) {
 		super(new Handler(Utils.getContext().getMainLooper()));
 		this.ads = ads;
+		volume = getVolume();
 		ContentResolver resolver = Utils.getContext().getContentResolver();
 		resolver.registerContentObserver(
 				Settings.System.CONTENT_URI, true, this);

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Shares key/value data between the content providers of the installed apps
- * whose authority contains the data sharing authority.
+ * whose authority contains the data sharing authority and that hold ACCESS_SHARED_DATA.
  */
 public class OLPDataSharing {
 	
@@ -91,7 +91,8 @@ public class OLPDataSharing {
 					{
 						if (providerInfo != null && providerInfo.authority != null)
 						{
-							if (providerInfo.authority.contains(s_data_sharing_authority)) 
+							if (providerInfo.authority.contains(s_data_sharing_authority)
+									&& s_applicationContext.getPackageManager().checkPermission(ACCESS_SHARED_DATA, providerInfo.packageName) == PackageManager.PERMISSION_GRANTED) 
 							{
 								solsatraPackages.add(providerInfo.authority);
 							}
@@ -220,10 +221,8 @@ public class OLPDataSharing {
 	{
 		String[] projection = {"key", "value"};
 		
-		try
+		try (Cursor cursor = s_applicationContext.getContentResolver().query(uri, projection, null, null, null))
 		{
-			Cursor cursor = s_applicationContext.getContentResolver().query(uri, projection, null, null, null);
-			
 			if(cursor != null) 
 			{
 				cursor.moveToFirst();
@@ -242,7 +241,6 @@ public class OLPDataSharing {
 						cursor.moveToNext();
 					}
 				}
-				cursor.close();			
 			}
 		}
 		catch (Exception e)
@@ -336,8 +334,8 @@ public class OLPDataSharing {
 	{
 		LazyInit();
 		
-		boolean externalHasKey = externalProvidersValuesHM.containsKey(key) && externalProvidersValuesHM.get(key).equals(value);
-		boolean myProviderHasKey = myProviderValuesHM.containsKey(key) && myProviderValuesHM.get(key).equals(value);
+		boolean externalHasKey = externalProvidersValuesHM.containsKey(key) && TextUtils.equals(externalProvidersValuesHM.get(key), value);
+		boolean myProviderHasKey = myProviderValuesHM.containsKey(key) && TextUtils.equals(myProviderValuesHM.get(key), value);
 		
 		if (!(myProviderHasKey && externalHasKey))
 		{

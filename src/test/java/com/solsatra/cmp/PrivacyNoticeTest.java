@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.widget.AbsoluteLayout;
 import android.widget.FrameLayout;
@@ -50,6 +51,9 @@ public class PrivacyNoticeTest {
 		ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) notice.m_webView.getLayoutParams();
 		assertEquals(0.8f, params.matchConstraintPercentWidth, 0f);
 		assertEquals(0.9f, params.matchConstraintPercentHeight, 0f);
+		assertFalse(notice.m_webView.getSettings().getAllowUniversalAccessFromFileURLs());
+		assertFalse(notice.m_webView.getSettings().getAllowFileAccessFromFileURLs());
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, notice.m_webView.getSettings().getMixedContentMode());
 
 		WebViewClient client = shadowOf(notice.m_webView).getWebViewClient();
 		client.onPageFinished(notice.m_webView, "https://example.com/notice");

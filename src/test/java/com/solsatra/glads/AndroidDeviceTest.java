@@ -62,7 +62,7 @@ public class AndroidDeviceTest {
 		display.setXdpi(400f);
 		display.setYdpi(420f);
 		assertEquals(0.5f, AndroidDevice.GetDIPScaleFactor(), 0f);
-		assertEquals(2.5f, AndroidDevice.GetLogicalDensity(), 0f);
+		assertEquals(2f, AndroidDevice.GetLogicalDensity(), 0f);
 		assertEquals(400f, AndroidDevice.GetScreenXDPI(), 0f);
 		assertEquals(420f, AndroidDevice.GetScreenYDPI(), 0f);
 	}

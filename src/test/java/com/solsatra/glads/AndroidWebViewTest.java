@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
 import android.widget.FrameLayout;
@@ -45,6 +46,9 @@ public class AndroidWebViewTest {
 	public void createdHiddenLoadsContentAndEvaluatesJavaScript() {
 		assertSame(Utils.getParentView(), webView.getParent());
 		assertEquals(View.GONE, webView.getVisibility());
+		assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
+		assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs());
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
 		wrapper.LoadURL("https://ad.example/");
 		assertEquals("https://ad.example/", shadowOf(webView).getLastLoadedUrl());
@@ -53,11 +57,12 @@ public class AndroidWebViewTest {
 		wrapper.LoadHTMLString("<p>ad</p>", "https://base.example/");
 		assertEquals("<p>ad</p>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
 		assertEquals("https://base.example/", shadowOf(webView).getLastLoadDataWithBaseURL().baseUrl);
-		wrapper.RunJavaScript("start()");
-		assertEquals("javascript:start()", shadowOf(webView).getLastLoadedUrl());
+		wrapper.RunJavaScript("start('%41')");
+		assertEquals("start('%41')", shadowOf(webView).getLastEvaluatedJavascript());
 
-		wrapper.EvaluateJavaScript("1+1", 42);
-		assertEquals("javascript:GLAdsV2.OnJavaScriptEvaluated(eval(\"1+1\"), 42);", shadowOf(webView).getLastLoadedUrl());
+		// quotes, backslashes, newlines and percent signs reach eval unchanged
+		wrapper.EvaluateJavaScript("'a\"\\\n%41'", 42);
+		assertEquals("GLAdsV2.OnJavaScriptEvaluated(eval(\"'a\\\"\\\\\\n%41'\"), 42);", shadowOf(webView).getLastEvaluatedJavascript());
 		// the page's script calls back through the bridge
 		((AndroidWebView) shadowOf(webView).getJavascriptInterface("GLAdsV2")).OnJavaScriptEvaluated("2", 42);
 		assertEquals("NativeOnJavaScriptEvaluated 5 2 42", WebViewCallbacksTest.lastAdSdkLog());
@@ -118,6 +123,7 @@ public class AndroidWebViewTest {
 		assertNull(webView.getParent());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
+		assertTrue(shadowOf(webView).wasDestroyCalled());
 	}
 
 	@Test

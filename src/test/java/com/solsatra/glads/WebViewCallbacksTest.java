@@ -4,11 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.webkit.PermissionRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -20,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewCallbacksTest {
@@ -79,5 +84,17 @@ public class WebViewCallbacksTest {
 
 		wrapper.EnableModalWebView();
 		assertFalse(shadowOf(webView).getWebChromeClient().onCreateWindow(webView, false, true, message));
+	}
+
+	@Test
+	public void pagePermissionRequestsAreDenied() {
+		List<String> answers = new ArrayList<>();
+		shadowOf(webView).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+			public Uri getOrigin() { return Uri.parse("https://ad.example/"); }
+			public String[] getResources() { return new String[] {RESOURCE_VIDEO_CAPTURE}; }
+			public void grant(String[] resources) { answers.add("grant"); }
+			public void deny() { answers.add("deny"); }
+		});
+		assertEquals(List.of("deny"), answers);
 	}
 }

@@ -25,13 +25,14 @@ public class OLPDataSharingTest {
 
 	static final String OWN = "com.solsatra.android.ANMP.GloftDMHM.KeyProvider";
 	static final String OTHER = "com.solsatra.othergame.KeyProvider";
+	static final String FOREIGN = "com.foreign.game.KeyProvider";
 
 	final Application app = RuntimeEnvironment.getApplication();
 
 	/** The value of key in the provider, once it equals expected or after five seconds. */
 	String valueIn(String authority, String key, String expected) throws InterruptedException {
 		String value = null;
-		for (int i = 0; i < 100 && !Objects.equals(expected, value); i++) {
+		for (int i = 0; i == 0 || i < 100 && !Objects.equals(expected, value); i++) {
 			if (i > 0)
 				Thread.sleep(50);
 			try (Cursor cursor = app.getContentResolver().query(Uri.parse("content://" + authority + "/key/"),
@@ -49,35 +50,44 @@ public class OLPDataSharingTest {
 		app.getContentResolver().insert(Uri.parse("content://" + authority + "/key/"), row);
 	}
 
-	/** Another of the maker's apps, installed with its own provider and database. */
-	void installOtherApp() {
+	/** Another app, installed with its own provider and database; the maker's hold the permission. */
+	void installApp(String authority, boolean makers) {
 		ProviderInfo info = new ProviderInfo();
-		info.authority = OTHER;
-		info.packageName = "com.solsatra.othergame";
+		info.authority = authority;
+		info.packageName = authority.replace(".KeyProvider", "");
 		KeyProvider provider = new KeyProvider();
 		provider.attachInfo(new ContextWrapper(app) {
 			@Override
 			public File getDatabasePath(String name) {
-				return super.getDatabasePath("other-" + name);
+				return super.getDatabasePath(authority + name);
 			}
 		}, info);
-		ShadowContentResolver.registerProviderInternal(OTHER, provider);
+		ShadowContentResolver.registerProviderInternal(authority, provider);
 		PackageInfo other = new PackageInfo();
 		other.packageName = info.packageName;
 		other.providers = new ProviderInfo[] {info};
+		if (makers) {
+			other.requestedPermissions = new String[] {OLPDataSharing.ACCESS_SHARED_DATA};
+			other.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
+		}
 		shadowOf(app.getPackageManager()).installPackage(other);
 	}
 
 	@Test
 	public void valuesAreSharedThroughTheProviders() throws InterruptedException {
-		installOtherApp();
+		installApp(FOREIGN, false);
+		installApp(OTHER, true);
 		put(OTHER, "friend", "f1");
+		put(FOREIGN, "planted", "p1");
 		put(OWN, "mine", "m1");
 		OLPDataSharing.Init(app, false, "KeyProvider");
 
 		OLPDataSharing.setSharedValue("level", "7");
 		assertEquals("7", valueIn(OWN, "level", "7"));
 		assertEquals("7", valueIn(OTHER, "level", "7"));
+		// an app without the permission neither receives nor gives values
+		assertNull(valueIn(FOREIGN, "level", null));
+		assertEquals("", OLPDataSharing.getSharedValue("planted"));
 
 		// found only in the other app: copied into the own provider
 		assertEquals("f1", OLPDataSharing.getSharedValue("friend"));

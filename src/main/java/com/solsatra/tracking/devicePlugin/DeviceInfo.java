@@ -37,8 +37,8 @@ public class DeviceInfo
      * Moves to InProgress in refreshAdIdentifier, then to Ready or NotReady on the background
      * thread.
      */
-    private static AdsTrackingStatus adIdentifierStatus = AdsTrackingStatus.NotReady;
-    private static String adIdentifier = "";
+    private static volatile AdsTrackingStatus adIdentifierStatus = AdsTrackingStatus.NotReady;
+    private static volatile String adIdentifier = "";
 
     /**
      * Per-core cache for cores 0 to 7; zero marks an entry not yet read.
@@ -152,8 +152,10 @@ public class DeviceInfo
             reader.close();
             if (readLine != null)
             {
-                cpuFrequenciesCache[cpuIndex] = Integer.parseInt(readLine);
-                return cpuFrequenciesCache[cpuIndex];
+                int frequency = Integer.parseInt(readLine);
+                if (cpuIndex < cpuFrequenciesCache.length)
+                    cpuFrequenciesCache[cpuIndex] = frequency;
+                return frequency;
             }
         }
         catch (Exception ex)
@@ -191,11 +193,8 @@ public class DeviceInfo
         int gpuFreq = 0;
         for (String path : Arrays.asList(filePaths))
         {
-            try
+            try (Scanner reader = new Scanner(new File(path)))
             {
-                File readFile = new File(path);
-                Scanner reader = new Scanner(readFile);
-
                 if(reader.hasNextLine())
                 {
                     int fileFreq = Integer.parseInt(reader.nextLine());
@@ -204,8 +203,6 @@ public class DeviceInfo
                         gpuFreq = fileFreq;
                     }
                 }
-
-                reader.close();
             }
             catch (Exception ex)
             {
