@@ -4,12 +4,14 @@ import android.content.Context;
 
 import com.solsatra.adssdk.AdsSDK;
 import com.solsatra.adssdk.Listener;
+import com.solsatra.adssdk.Types;
 import com.ironsource.mediationsdk.adunit.adapter.BaseAdapter;
 import com.ironsource.mediationsdk.adunit.adapter.listener.InterstitialAdListener;
 import com.ironsource.mediationsdk.adunit.adapter.listener.NetworkInitializationListener;
 import com.ironsource.mediationsdk.adunit.adapter.listener.RewardedVideoAdListener;
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData;
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdapterErrorType;
+import com.ironsource.mediationsdk.logger.IronSourceError;
 
 import java.util.Hashtable;
 
@@ -46,15 +48,14 @@ public class ComboCustomAdapter extends BaseAdapter implements Listener {
         networkInitializationListener.onInitSuccess();
     }
 
-    // Ad types: 1 = interstitial, 2 = rewarded video
     @Override
     public void AdWasLoaded(int type, String instance) {
         // An unknown instance makes get return null. The resulting exception is swallowed, so the
-        // event is dropped. Types other than 1 and 2 are ignored the same way.
+        // event is dropped. Other ad types are ignored the same way.
         try {
-            if (type == 1) {
+            if (type == Types.AdType.Interstitial) {
                 interstitialAdListenerMap.get(instance).onAdLoadSuccess();
-            } else if (type == 2) {
+            } else if (type == Types.AdType.Incentivized) {
                 rewardedVideoAdListenerMap.get(instance).onAdLoadSuccess();
             }
         } catch (Exception ex) {
@@ -68,19 +69,19 @@ public class ComboCustomAdapter extends BaseAdapter implements Listener {
             AdapterErrorType errorType;
             int errorCodeInt;
 
-            // error code 2 is reported as no fill, everything else as an internal error
-            if (errorCode != 2) {
+            // No_Ad_Available is reported as no fill, everything else as an internal error
+            if (errorCode != Types.AdLoadFailedReason.No_Ad_Available) {
                 errorType = AdapterErrorType.ADAPTER_ERROR_TYPE_INTERNAL;
-                errorCodeInt = 1039;
+                errorCodeInt = IronSourceError.ERROR_IS_SHOW_EXCEPTION;
             } else {
                 errorType = AdapterErrorType.ADAPTER_ERROR_TYPE_NO_FILL;
-                errorCodeInt = 1158;
+                errorCodeInt = IronSourceError.ERROR_IS_LOAD_NO_FILL;
             }
 
             // Both ad types get the same error type and code for a given SDK error.
-            if (type == 1) {
+            if (type == Types.AdType.Interstitial) {
                 interstitialAdListenerMap.get(instance).onAdLoadFailed(errorType, errorCodeInt, null);
-            } else if (type == 2) {
+            } else if (type == Types.AdType.Incentivized) {
                 rewardedVideoAdListenerMap.get(instance).onAdLoadFailed(errorType, errorCodeInt, null);
             }
         } catch (Exception ex) {
@@ -91,11 +92,11 @@ public class ComboCustomAdapter extends BaseAdapter implements Listener {
     @Override
     public void AdWillShow(int type, String instance) {
         try {
-            if (type == 1) {
+            if (type == Types.AdType.Interstitial) {
                 interstitialAdListenerMap.get(instance).onAdOpened();
                 // Opened is always reported before show success.
                 interstitialAdListenerMap.get(instance).onAdShowSuccess();
-            } else if (type == 2) {
+            } else if (type == Types.AdType.Incentivized) {
                 rewardedVideoAdListenerMap.get(instance).onAdOpened();
                 rewardedVideoAdListenerMap.get(instance).onAdShowSuccess();
             }
@@ -107,12 +108,12 @@ public class ComboCustomAdapter extends BaseAdapter implements Listener {
     @Override
     public void AdShowFailed(int type, String instance, int reason) {
         try {
-            if (type == 1) {
-                // The SDK's reason is not passed on; every show failure uses 1039, the same code
-                // as an internal load failure.
-                interstitialAdListenerMap.get(instance).onAdShowFailed(1039, null);
-            } else if (type == 2) {
-                rewardedVideoAdListenerMap.get(instance).onAdShowFailed(1039, null);
+            if (type == Types.AdType.Interstitial) {
+                // The SDK's reason is not passed on; every show failure uses the same code as an
+                // internal load failure.
+                interstitialAdListenerMap.get(instance).onAdShowFailed(IronSourceError.ERROR_IS_SHOW_EXCEPTION, null);
+            } else if (type == Types.AdType.Incentivized) {
+                rewardedVideoAdListenerMap.get(instance).onAdShowFailed(IronSourceError.ERROR_IS_SHOW_EXCEPTION, null);
             }
         } catch (Exception ex) {
             //callback not set
@@ -124,7 +125,7 @@ public class ComboCustomAdapter extends BaseAdapter implements Listener {
         try {
             // Rewards are forwarded only for rewarded video, and the details string is not passed
             // on.
-            if (type == 2) {
+            if (type == Types.AdType.Incentivized) {
                 rewardedVideoAdListenerMap.get(instance).onAdRewarded();
             }
         } catch (Exception ex) {
@@ -135,9 +136,9 @@ public class ComboCustomAdapter extends BaseAdapter implements Listener {
     @Override
     public void AdWasClosed(int type, String instance) {
         try {
-            if (type == 1) {
+            if (type == Types.AdType.Interstitial) {
                 interstitialAdListenerMap.get(instance).onAdClosed();
-            } else if (type == 2) {
+            } else if (type == Types.AdType.Incentivized) {
                 rewardedVideoAdListenerMap.get(instance).onAdClosed();
             }
         } catch (Exception ex) {
@@ -148,9 +149,9 @@ public class ComboCustomAdapter extends BaseAdapter implements Listener {
     @Override
     public void AdClicked(int type, String instance) {
         try {
-            if (type == 1) {
+            if (type == Types.AdType.Interstitial) {
                 interstitialAdListenerMap.get(instance).onAdClicked();
-            } else if (type == 2) {
+            } else if (type == Types.AdType.Incentivized) {
                 rewardedVideoAdListenerMap.get(instance).onAdClicked();
             }
         } catch (Exception ex) {

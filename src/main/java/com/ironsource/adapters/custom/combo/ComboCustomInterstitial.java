@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.solsatra.adssdk.AdsSDK;
+import com.solsatra.adssdk.Types;
 import com.ironsource.mediationsdk.adunit.adapter.BaseInterstitial;
 import com.ironsource.mediationsdk.adunit.adapter.internal.listener.AdapterAdListener;
 import com.ironsource.mediationsdk.adunit.adapter.listener.InterstitialAdListener;
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData;
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdapterErrorType;
+import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.model.NetworkSettings;
 
 /**
@@ -23,21 +25,21 @@ public class ComboCustomInterstitial extends BaseInterstitial {
     public void loadAd(AdData adData, Activity activity, InterstitialAdListener interstitialAdListener) {
         String instance = adData.getString("instance_id");
         if (TextUtils.isEmpty(instance)) {
-            interstitialAdListener.onAdLoadFailed(AdapterErrorType.ADAPTER_ERROR_TYPE_INTERNAL, 1039, "missing instance_id");
+            interstitialAdListener.onAdLoadFailed(AdapterErrorType.ADAPTER_ERROR_TYPE_INTERNAL, IronSourceError.ERROR_IS_SHOW_EXCEPTION, "missing instance_id");
             return;
         }
         ComboCustomAdapter.interstitialAdListenerMap.put(instance, interstitialAdListener);
-        AdsSDK.LoadAd(1, instance);
+        AdsSDK.LoadAd(Types.AdType.Interstitial, instance);
     }
 
     public void showAd(AdData adData, InterstitialAdListener interstitialAdListener) {
         String instance = adData.getString("instance_id");
         if (TextUtils.isEmpty(instance)) {
-            interstitialAdListener.onAdShowFailed(1039, "missing instance_id");
+            interstitialAdListener.onAdShowFailed(IronSourceError.ERROR_IS_SHOW_EXCEPTION, "missing instance_id");
             return;
         }
         ComboCustomAdapter.interstitialAdListenerMap.put(instance, interstitialAdListener);
-        AdsSDK.ShowLoadedAd(1, instance);
+        AdsSDK.ShowLoadedAd(Types.AdType.Interstitial, instance);
     }
 
     @Override
@@ -47,8 +49,7 @@ public class ComboCustomInterstitial extends BaseInterstitial {
         if (TextUtils.isEmpty(instance)) {
             return false;
         }
-        // 1 = interstitial ad type
-        return AdsSDK.IsAdLoaded(1, instance);
+        return AdsSDK.IsAdLoaded(Types.AdType.Interstitial, instance);
     }
 
     @Override

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.solsatra.adssdk.AdsSDK;
+import com.solsatra.adssdk.Types;
 import com.ironsource.mediationsdk.adunit.adapter.BaseRewardedVideo;
 import com.ironsource.mediationsdk.adunit.adapter.internal.listener.AdapterAdListener;
 import com.ironsource.mediationsdk.adunit.adapter.listener.RewardedVideoAdListener;
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData;
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdapterErrorType;
+import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.model.NetworkSettings;
 
 /**
@@ -23,21 +25,21 @@ public class ComboCustomRewardedVideo extends BaseRewardedVideo {
     public void loadAd(AdData adData, Activity activity, RewardedVideoAdListener rewardedVideoAdListener) {
         String instance = adData.getString("instance_id");
         if (TextUtils.isEmpty(instance)) {
-            rewardedVideoAdListener.onAdLoadFailed(AdapterErrorType.ADAPTER_ERROR_TYPE_INTERNAL, 1039, "missing instance_id");
+            rewardedVideoAdListener.onAdLoadFailed(AdapterErrorType.ADAPTER_ERROR_TYPE_INTERNAL, IronSourceError.ERROR_IS_SHOW_EXCEPTION, "missing instance_id");
             return;
         }
         ComboCustomAdapter.rewardedVideoAdListenerMap.put(instance, rewardedVideoAdListener);
-        AdsSDK.LoadAd(2, instance);
+        AdsSDK.LoadAd(Types.AdType.Incentivized, instance);
     }
 
     public void showAd(AdData adData, RewardedVideoAdListener rewardedVideoAdListener) {
         String instance = adData.getString("instance_id");
         if (TextUtils.isEmpty(instance)) {
-            rewardedVideoAdListener.onAdShowFailed(1039, "missing instance_id");
+            rewardedVideoAdListener.onAdShowFailed(IronSourceError.ERROR_IS_SHOW_EXCEPTION, "missing instance_id");
             return;
         }
         ComboCustomAdapter.rewardedVideoAdListenerMap.put(instance, rewardedVideoAdListener);
-        AdsSDK.ShowLoadedAd(2, instance);
+        AdsSDK.ShowLoadedAd(Types.AdType.Incentivized, instance);
     }
 
     @Override
@@ -47,8 +49,7 @@ public class ComboCustomRewardedVideo extends BaseRewardedVideo {
         if (TextUtils.isEmpty(instance)) {
             return false;
         }
-        // 2 = rewarded video ad type
-        return AdsSDK.IsAdLoaded(2, instance);
+        return AdsSDK.IsAdLoaded(Types.AdType.Incentivized, instance);
     }
 
     @Override
