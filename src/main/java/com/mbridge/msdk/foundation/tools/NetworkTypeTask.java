@@ -28,13 +28,11 @@ final class NetworkTypeTask implements Runnable {
             if (connectivityManager == null) {
                 return;
             }
-            boolean networkInfoEnabled = SdkSwitches.networkInfoEnabled;
             // When the switch is off, networkType is left unchanged.
-            if (networkInfoEnabled) {
+            if (SdkSwitches.networkInfoEnabled) {
                 // Without an active network the type falls back to 0.
-                NetworkInfo activeNetworkInfo = null;
-                activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-                if (!networkInfoEnabled || activeNetworkInfo == null) {
+                NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+                if (activeNetworkInfo == null) {
                     SameDiTool.networkType = 0;
                 } else if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     // Wi-Fi is stored as 9; other connections take the telephony type mapped by
