@@ -55,9 +55,9 @@ public class OLPDataSharing {
 				
 				if (OLPDataSharing.getExternalValues().isEmpty())
 				{
-					for (String packageName: (ArrayList<String>) OLPDataSharing.getSolsatraPackages()) 
+					for (String packageName: OLPDataSharing.getSolsatraPackages()) 
 					{					
-						if (!packageName.contains(OLPDataSharing.getPackageName2()))
+						if (!packageName.contains(OLPDataSharing.getApplicationPackageName()))
 						{
 							OLPDataSharing.loadProviderValues(Uri.parse("content://" + packageName + "/key/"), false);
 						}
@@ -154,12 +154,12 @@ public class OLPDataSharing {
 		
 	}
 	
-	static HashMap getExternalValues() 
+	static HashMap<String, String> getExternalValues() 
 	{
 		return (externalProvidersValuesHM);
 	}
 	
-	static ArrayList getSolsatraPackages() 
+	static ArrayList<String> getSolsatraPackages() 
 	{
 		return (solsatraPackages);
 	}
@@ -169,7 +169,7 @@ public class OLPDataSharing {
 		return (s_applicationContext);
 	}
 	
-	static String getPackageName2() 
+	static String getApplicationPackageName() 
 	{
 		return (s_applicationPackageName);
 	}	
@@ -265,20 +265,19 @@ public class OLPDataSharing {
 	 */
 	public static String getSharedValue(final String key)
 	{
-		final String[] result = new String[1];
-		result[0] = "";
+		String result = "";
 		
 		LazyInit();
 		if (myProviderValuesHM.containsKey(key))
 		{
-			result[0] = myProviderValuesHM.get(key);
-			if (TextUtils.isEmpty(result[0])) 
-				result[0] = "";
+			result = myProviderValuesHM.get(key);
+			if (TextUtils.isEmpty(result)) 
+				result = "";
 			
 			if (!externalProvidersValuesHM.containsKey(key)) 
 			{
-				externalProvidersValuesHM.put(key, result[0]);
-				final String resultToSave = result[0];
+				externalProvidersValuesHM.put(key, result);
+				final String resultToSave = result;
 				new Thread() 
 				{
 					public void run() 
@@ -288,7 +287,7 @@ public class OLPDataSharing {
 							int count = OLPDataSharing.getSolsatraPackages().size();
 							for (int iPack = 0; iPack < count; iPack++) 
 							{
-								if (!((String) OLPDataSharing.getSolsatraPackages().get(iPack)).contains(OLPDataSharing.getAppContext().getPackageName())) 
+								if (!OLPDataSharing.getSolsatraPackages().get(iPack).contains(OLPDataSharing.getAppContext().getPackageName())) 
 								{
 									Uri myUri = Uri.parse("content://" + OLPDataSharing.getSolsatraPackages().get(iPack) + "/key/");
 									OLPDataSharing.AddOrUpdate(myUri, key, resultToSave);
@@ -298,29 +297,29 @@ public class OLPDataSharing {
 					}
 				}.start();
 			}
-			return (result[0]);
+			return (result);
 		}		
 		
 		if (externalProvidersValuesHM.containsKey(key))
 		{
-			result[0] = externalProvidersValuesHM.get(key);
-			if (TextUtils.isEmpty(result[0])) result[0] = "";
-			myProviderValuesHM.put(key, result[0]);
-			final String resultToSave = result[0];
+			result = externalProvidersValuesHM.get(key);
+			if (TextUtils.isEmpty(result)) result = "";
+			myProviderValuesHM.put(key, result);
+			final String resultToSave = result;
 			new Thread() 
 			{
 				public void run() 
 				{
 					synchronized (OLPDataSharing.getSolsatraPackages()) 
 					{
-						Uri myUri = Uri.parse("content://" + OLPDataSharing.getPackageName2() + ".KeyProvider/key/");
+						Uri myUri = Uri.parse("content://" + OLPDataSharing.getApplicationPackageName() + ".KeyProvider/key/");
 						OLPDataSharing.AddOrUpdate(myUri, key, resultToSave);
 					}
 				}
 			}.start();
 		}
 
-		return (result[0]);
+		return (result);
 	}
 	
 	public static boolean isSharedValue(final String key) 
