@@ -83,8 +83,8 @@ public class CMPSDK {
 		return s_viewGroup;
 	}
 
-	static void disableSurfaceViewsOnTop(ViewGroup surface) {
-		TraverseAllChildViewsRecursively(surface);
+	static void disableSurfaceViewsOnTop(ViewGroup viewGroup) {
+		TraverseAllChildViewsRecursively(viewGroup);
 	}
 
 	public static void RunOnMainThread(Runnable runnable) {

@@ -145,12 +145,12 @@ public class PrivacyNotice {
 		}
 	}
 
-	static void setupNotice(PrivacyNotice hostActivity) {
-		hostActivity.SetupUI();
+	static void setupNotice(PrivacyNotice notice) {
+		notice.SetupUI();
 	}
 
-	static void teardownNotice(PrivacyNotice hostActivity) {
-		hostActivity.TearDownUI();
+	static void teardownNotice(PrivacyNotice notice) {
+		notice.TearDownUI();
 	}
 
 	public void HideNotice() {
