@@ -67,7 +67,7 @@ public class AndroidDevice {
 	public static void SaveScreenshot(String base64)
 	{
 		try {
-			byte[] decodedBytes = Base64.decode(base64, 0);
+			byte[] decodedBytes = Base64.decode(base64, Base64.DEFAULT);
 			long timestamp = System.currentTimeMillis();
 			File picFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "GLCode_"+timestamp+".png");
 			try (FileOutputStream out = new FileOutputStream(picFile)) {

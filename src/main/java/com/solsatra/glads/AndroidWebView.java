@@ -27,7 +27,7 @@ public class AndroidWebView implements View.OnTouchListener {
     private static String TAG = "GLADS";
 
     WebView webView = null;
-    HashMap buttons;
+    HashMap<Integer, ImageButton> buttons;
 
     int orientation = 0;
     boolean isPresentingFullScreen = false;
@@ -40,7 +40,7 @@ public class AndroidWebView implements View.OnTouchListener {
 
     public AndroidWebView(long parent) {
         this.parent = parent;
-        buttons = new HashMap();
+        buttons = new HashMap<>();
 
         StartWebView();
     }
@@ -274,7 +274,7 @@ public class AndroidWebView implements View.OnTouchListener {
                 if (webView == null)
                     return;
 
-                ImageButton btn = (ImageButton) buttons.remove(buttonId);
+                ImageButton btn = buttons.remove(buttonId);
                 if (btn != null) {
                     webView.removeView(btn);
                 }
@@ -307,7 +307,7 @@ public class AndroidWebView implements View.OnTouchListener {
     void SetButtonBounds(final int buttonId, final int x, final int y, final int w, final int h) {
         Utils.runOnMainThreadAndWait(new Runnable() {
             public void run() {
-                ImageButton btn = (ImageButton) buttons.get(buttonId);
+                ImageButton btn = buttons.get(buttonId);
 
                 if (btn != null)
                     btn.setLayoutParams(new AbsoluteLayout.LayoutParams(w, h, x, y));

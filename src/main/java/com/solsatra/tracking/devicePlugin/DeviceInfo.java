@@ -13,7 +13,6 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.util.Arrays;
 import java.util.Scanner;
 
 /**
@@ -191,7 +190,7 @@ public class DeviceInfo
                 "/sys/kernel/tegra_gpu/gpu_cap_rate" };
 
         int gpuFreq = 0;
-        for (String path : Arrays.asList(filePaths))
+        for (String path : filePaths)
         {
             try (Scanner reader = new Scanner(new File(path)))
             {
