@@ -17,7 +17,9 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdData;
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdapterErrorType;
 import com.ironsource.mediationsdk.model.NetworkSettings;
 import com.solsatra.adssdk.AdsSDK;
+import com.solsatra.adssdk.Types;
 import com.solsatra.ahkitandroid.AHKitUtils;
+import com.solsatra.ahkitandroid.AHSignatureChecker;
 import com.solsatra.backuprules2.HDIDFV;
 import com.solsatra.cmp.CMPSDK;
 import com.solsatra.cmp.PrivacyNotice;
@@ -81,7 +83,7 @@ public class Example {
 		interstitial.loadAd(adData, activity, adListener);
 		print("isAdAvailable", interstitial.isAdAvailable(adData));
 		interstitial.showAd(adData, adListener);
-		AdsSDK.HideAd(1);
+		AdsSDK.HideAd(Types.AdType.Interstitial);
 
 		CMPSDK.InitializeForUnity(activity);
 		print("CMPSDK parent view", CMPSDK.GetParentView().getClass().getSimpleName());
@@ -120,7 +122,7 @@ public class Example {
 		String apk = AHKitUtils.GetApkPath();
 		print("APK path", apk);
 		print("APK entries", AHKitUtils.GetNumFiles(apk));
-		print("installer (GetSignature(4))", AHKitUtils.GetSignature(4));
+		print("installer (GetSignature(SIG_INS))", AHKitUtils.GetSignature(AHSignatureChecker.SIG_INS));
 
 		print("HDIDFV", HDIDFV.getHDIDFV() + " " + HDIDFV.getHDIDFVVersion());
 		shadowOf(Looper.getMainLooper()).idle();
