@@ -1,4 +1,0 @@
-package com.solsatra.backuprules;
-
-public final class R$xml {
-}

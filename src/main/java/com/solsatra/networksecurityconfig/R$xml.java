@@ -1,4 +1,0 @@
-package com.solsatra.networksecurityconfig;
-
-public final class R$xml {
-}
