@@ -20,6 +20,8 @@ public abstract class FileChooser {
 	 */
 	private static ValueCallback filePathCallback = null;
 	private static String mimeType = "image/*";
+	private static final int REQUEST_CODE_CAM = 143591;
+	private static final int REQUEST_CODE_FILE = 143592;
 
 	private static void deliverResult(Uri[] uri) {
 		if (filePathCallback != null)
@@ -28,14 +30,13 @@ public abstract class FileChooser {
 	}
 
 	private static void launchGetContent() {
-		final int RESULT_CODE_FILE = 143592;
 		try {
 			Intent intent = new Intent();
 			intent.setType(mimeType);
 			intent.setAction(Intent.ACTION_GET_CONTENT);
 			Intent fileSelect = Intent.createChooser(intent, "Select File");
 			Activity activity = Utils.getActivity();
-			activity.startActivityForResult(fileSelect, RESULT_CODE_FILE);
+			activity.startActivityForResult(fileSelect, REQUEST_CODE_FILE);
 		} catch (Exception ex) {
 			deliverResult(null);
 			return;
@@ -86,12 +87,11 @@ public abstract class FileChooser {
 	}
 
 	private static void launchCamera() {
-		final int RESULT_CODE_CAM = 143591;
 		try {
 			Activity activity = Utils.getActivity();
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			if (intent.resolveActivity(activity.getPackageManager()) != null) {
-				activity.startActivityForResult(intent, RESULT_CODE_CAM);
+				activity.startActivityForResult(intent, REQUEST_CODE_CAM);
 			} else {
 				deliverResult(null);
 				return;
@@ -103,12 +103,12 @@ public abstract class FileChooser {
 	}
 
 	/**
-	 * Hands the activity's result for the camera (143591) and library (143592) requests to the
+	 * Hands the activity's result for the camera and library requests to the
 	 * pending callback, as FileChooserParams.parseResult does, without the WebView provider that
 	 * it needs; other request codes are left alone.
 	 */
 	public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 143591 || requestCode == 143592)
+		if (requestCode == REQUEST_CODE_CAM || requestCode == REQUEST_CODE_FILE)
 			deliverResult(resultCode == Activity.RESULT_OK && data != null && data.getData() != null ? new Uri[] { data.getData() } : null);
 	}
 
