@@ -29,16 +29,16 @@ public class Connectivity extends BroadcastReceiver
         Cellular(4),
         Unknown(-1);
 
-        private final int ordinaryValue;
+        private final int ordinalValue;
 
         Status(int i)
         {
-            this.ordinaryValue = i;
+            this.ordinalValue = i;
         }
 
         public int getOrdinal()
         {
-            return ordinaryValue;
+            return ordinalValue;
         }
     }
 
