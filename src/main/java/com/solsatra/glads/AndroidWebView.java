@@ -446,20 +446,20 @@ public class AndroidWebView implements View.OnTouchListener {
     public native static void NativeOnFinishLoad(long parent);
 
     public ViewGroup.LayoutParams GetLayoutParams(int x, int y, int w, int h) {
-        ViewGroup parent = Utils.getParentView();
+        ViewGroup parentContainer = Utils.getParentView();
 
         ViewGroup.LayoutParams retParams = null;
-        if (parent instanceof RelativeLayout) {
+        if (parentContainer instanceof RelativeLayout) {
             RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(w, h);
             lParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             lParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             lParams.setMargins(x, y, 0, 0);
             retParams = lParams;
-        } else if (parent instanceof FrameLayout) {
+        } else if (parentContainer instanceof FrameLayout) {
             FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(w, h);
             lParams.setMargins(x, y, 0, 0);
             retParams = lParams;
-        } else if (parent instanceof AbsoluteLayout)
+        } else if (parentContainer instanceof AbsoluteLayout)
             retParams = new AbsoluteLayout.LayoutParams(w, h, x, y);
         else
             return null;
