@@ -103,9 +103,9 @@ public abstract class FileChooser {
 	}
 
 	/**
-	 * Hands the activity's result for the camera and library requests to the
-	 * pending callback, as FileChooserParams.parseResult does, without the WebView provider that
-	 * it needs; other request codes are left alone.
+	 * Hands the activity's result for the camera and library requests to the pending callback, as
+	 * FileChooserParams.parseResult does, without the WebView provider that it needs; other request
+	 * codes are left alone.
 	 */
 	public static void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_CODE_CAM || requestCode == REQUEST_CODE_FILE)
